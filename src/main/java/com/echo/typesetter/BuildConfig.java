@@ -1,0 +1,5 @@
+package com.echo.typesetter;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

@@ -1,0 +1,258 @@
+package com.echo.typesetter;
+
+public final class R {
+    public static final class attr {
+        public static final int aspectRatioX=0x7f010002;
+        public static final int aspectRatioY=0x7f010003;
+        public static final int fixAspectRatio=0x7f010001;
+        public static final int guidelines=0x7f010000;
+        public static final int imageResource=0x7f010004;
+    }
+    public static final class color {
+        public static final int black_translucent=0x7f050000;
+        public static final int normal=0x7f050002;
+        public static final int pressed=0x7f050001;
+    }
+    public static final class drawable {
+        public static final int addtext_promptbg=0x7f020000;
+        public static final int addtextbg=0x7f020001;
+        public static final int back=0x7f020002;
+        public static final int begin_new_selector=0x7f020003;
+        public static final int choose_selector=0x7f020004;
+        public static final int colors_black=0x7f020005;
+        public static final int colors_blue=0x7f020006;
+        public static final int colors_blur=0x7f020007;
+        public static final int colors_btn_filter1_sq=0x7f020008;
+        public static final int colors_btn_filter1_sq_active=0x7f020009;
+        public static final int colors_btn_filter2_ring=0x7f02000a;
+        public static final int colors_btn_filter2_ring_active=0x7f02000b;
+        public static final int colors_btn_filter3_circleoverlay=0x7f02000c;
+        public static final int colors_btn_filter3_circleoverlay_active=0x7f02000d;
+        public static final int colors_btn_filter4_circleborder=0x7f02000e;
+        public static final int colors_btn_filter4_circleborder_active=0x7f02000f;
+        public static final int colors_colors=0x7f020010;
+        public static final int colors_colorwheel=0x7f020011;
+        public static final int colors_filter_circleborder=0x7f020012;
+        public static final int colors_filter_circleoverlay=0x7f020013;
+        public static final int colors_filter_ring_invert_mask=0x7f020014;
+        public static final int colors_filter_ring_invert_mask_trans=0x7f020015;
+        public static final int colors_filter_ring_mask=0x7f020016;
+        public static final int colors_gray=0x7f020017;
+        public static final int colors_green=0x7f020018;
+        public static final int colors_ok_color=0x7f020019;
+        public static final int colors_ok_color_active=0x7f02001a;
+        public static final int colors_orange=0x7f02001b;
+        public static final int colors_pink=0x7f02001c;
+        public static final int colors_purple=0x7f02001d;
+        public static final int colors_red=0x7f02001e;
+        public static final int colors_white=0x7f02001f;
+        public static final int colors_yellow=0x7f020020;
+        public static final int cycle_001=0x7f020021;
+        public static final int cycle_002=0x7f020022;
+        public static final int cycle_003=0x7f020023;
+        public static final int cycle_004=0x7f020024;
+        public static final int cycle_005=0x7f020025;
+        public static final int cycle_006=0x7f020026;
+        public static final int cycle_007=0x7f020027;
+        public static final int cycle_008=0x7f020028;
+        public static final int cycle_009=0x7f020029;
+        public static final int cycle_010=0x7f02002a;
+        public static final int cycle_011=0x7f02002b;
+        public static final int cycle_012=0x7f02002c;
+        public static final int cycle_013=0x7f02002d;
+        public static final int cycle_014=0x7f02002e;
+        public static final int cycle_015=0x7f02002f;
+        public static final int cycle_016=0x7f020030;
+        public static final int cycle_017=0x7f020031;
+        public static final int cycle_018=0x7f020032;
+        public static final int cycle_019=0x7f020033;
+        public static final int cycle_020=0x7f020034;
+        public static final int cycle_021=0x7f020035;
+        public static final int deletetextbg=0x7f020036;
+        public static final int dividing_line_long=0x7f020037;
+        public static final int filter_ring_mask=0x7f020038;
+        public static final int frame_btn_filter1_sq=0x7f020039;
+        public static final int frame_btn_filter1_sq_active=0x7f02003a;
+        public static final int frame_btn_filter2_ring=0x7f02003b;
+        public static final int frame_btn_filter2_ring_active=0x7f02003c;
+        public static final int frame_btn_filter3_circleoverlay=0x7f02003d;
+        public static final int frame_btn_filter3_circleoverlay_active=0x7f02003e;
+        public static final int frame_btn_filter4_circleborder=0x7f02003f;
+        public static final int frame_btn_filter4_circleborder_active=0x7f020040;
+        public static final int frame_circle_border_selector=0x7f020041;
+        public static final int frame_circle_overlay_selector=0x7f020042;
+        public static final int frame_filter_circleborder=0x7f020043;
+        public static final int frame_filter_circleoverlay=0x7f020044;
+        public static final int frame_filter_ring_invert_mask=0x7f020045;
+        public static final int frame_filter_ring_invert_mask_trans=0x7f020046;
+        public static final int frame_filter_ring_mask=0x7f020047;
+        public static final int frame_inverted_ring_selector=0x7f020048;
+        public static final int frame_square_selector=0x7f020049;
+        public static final int frames_blur=0x7f02004a;
+        public static final int frames_colors=0x7f02004b;
+        public static final int frames_colorwheel=0x7f02004c;
+        public static final int ic_launcher=0x7f02004d;
+        public static final int instagram_selector=0x7f02004e;
+        public static final int justify_center_selector=0x7f02004f;
+        public static final int justify_left_selector=0x7f020050;
+        public static final int justify_right_selector=0x7f020051;
+        public static final int menu_finish_beginnew=0x7f020052;
+        public static final int menu_finish_beginnew_active=0x7f020053;
+        public static final int menu_finish_facebook=0x7f020054;
+        public static final int menu_finish_facebook_active=0x7f020055;
+        public static final int menu_finish_instagram=0x7f020056;
+        public static final int menu_finish_instagram_active=0x7f020057;
+        public static final int menu_finish_message=0x7f020058;
+        public static final int menu_finish_message_active=0x7f020059;
+        public static final int menu_finish_save=0x7f02005a;
+        public static final int menu_finish_save_active=0x7f02005b;
+        public static final int menu_finish_share=0x7f02005c;
+        public static final int menu_finish_share_active=0x7f02005d;
+        public static final int menu_navigation_back=0x7f02005e;
+        public static final int menu_navigation_back_active=0x7f02005f;
+        public static final int menu_navigation_dot_active_white=0x7f020060;
+        public static final int menu_navigation_dot_trans_white=0x7f020061;
+        public static final int menu_navigation_next=0x7f020062;
+        public static final int menu_navigation_next_active=0x7f020063;
+        public static final int minus=0x7f020064;
+        public static final int minus_active=0x7f020065;
+        public static final int minus_selector=0x7f020066;
+        public static final int next_selector=0x7f020067;
+        public static final int ok_selector=0x7f020068;
+        public static final int photoframe=0x7f020069;
+        public static final int plus=0x7f02006a;
+        public static final int plus_active=0x7f02006b;
+        public static final int plus_selector=0x7f02006c;
+        public static final int previous_selector=0x7f02006d;
+        public static final int save_selector=0x7f02006e;
+        public static final int share_selector=0x7f02006f;
+        public static final int splash_home_bg=0x7f020070;
+        public static final int splash_home_choose=0x7f020071;
+        public static final int splash_home_choose_active=0x7f020072;
+        public static final int splash_home_dividingline=0x7f020073;
+        public static final int splash_home_take=0x7f020074;
+        public static final int splash_home_take_active=0x7f020075;
+        public static final int splash_logo=0x7f020076;
+        public static final int take_selector=0x7f020077;
+        public static final int text_attribute_center=0x7f020078;
+        public static final int text_attribute_center_active=0x7f020079;
+        public static final int text_attribute_center_selected=0x7f02007a;
+        public static final int text_attribute_left=0x7f02007b;
+        public static final int text_attribute_left_active=0x7f02007c;
+        public static final int text_attribute_left_selected=0x7f02007d;
+        public static final int text_attribute_right=0x7f02007e;
+        public static final int text_attribute_right_active=0x7f02007f;
+        public static final int text_attribute_right_selected=0x7f020080;
+        public static final int text_attribute_size=0x7f020081;
+        public static final int text_selector=0x7f020082;
+    }
+    public static final class id {
+        public static final int CropImageView=0x7f040003;
+        public static final int CropOverlayView=0x7f040024;
+        public static final int ImageView_image=0x7f040023;
+        public static final int addText=0x7f04000f;
+        public static final int addTextCenter=0x7f040010;
+        public static final int back=0x7f04003a;
+        public static final int beginNewView=0x7f040039;
+        public static final int black=0x7f040019;
+        public static final int blue=0x7f04001a;
+        public static final int blur_holder=0x7f04002e;
+        public static final int blur_minus=0x7f04002f;
+        public static final int blur_plus=0x7f040031;
+        public static final int bottom_left=0x7f040007;
+        public static final int bottom_right=0x7f04000a;
+        public static final int choose=0x7f04000d;
+        public static final int color_bar=0x7f040018;
+        public static final int color_scroll=0x7f040017;
+        public static final int colorpicker_holder=0x7f04002b;
+        public static final int colors_holder=0x7f040014;
+        public static final int colors_ok=0x7f040016;
+        public static final int font_list=0x7f040032;
+        public static final int frame1=0x7f040033;
+        public static final int frame2=0x7f040034;
+        public static final int frame3=0x7f040035;
+        public static final int frame4=0x7f040036;
+        public static final int gray=0x7f04001b;
+        public static final int green=0x7f04001c;
+        public static final int image=0x7f04000e;
+        public static final int imageView1=0x7f04002c;
+        public static final int imageView2=0x7f04002d;
+        public static final int imageView4=0x7f040030;
+        public static final int imageView5=0x7f040029;
+        public static final int justify_center=0x7f040026;
+        public static final int justify_left=0x7f040025;
+        public static final int justify_right=0x7f040027;
+        public static final int left=0x7f040005;
+        public static final int logo=0x7f04000b;
+        public static final int next=0x7f040040;
+        public static final int off=0x7f040002;
+        public static final int ok_bar=0x7f040015;
+        public static final int on=0x7f040000;
+        public static final int onTouch=0x7f040001;
+        public static final int orange=0x7f04001d;
+        public static final int page_1=0x7f04003b;
+        public static final int page_2=0x7f04003c;
+        public static final int page_3=0x7f04003d;
+        public static final int page_4=0x7f04003e;
+        public static final int page_5=0x7f04003f;
+        public static final int pager=0x7f040013;
+        public static final int pager_holder=0x7f040012;
+        public static final int pink=0x7f04001e;
+        public static final int purple=0x7f04001f;
+        public static final int red=0x7f040020;
+        public static final int right=0x7f040008;
+        public static final int saveView=0x7f040038;
+        public static final int shareView=0x7f040037;
+        public static final int size_minus=0x7f040028;
+        public static final int size_plus=0x7f04002a;
+        public static final int switchy=0x7f040011;
+        public static final int take=0x7f04000c;
+        public static final int top_left=0x7f040006;
+        public static final int top_right=0x7f040009;
+        public static final int use=0x7f040041;
+        public static final int white=0x7f040021;
+        public static final int wrapper=0x7f040004;
+        public static final int yellow=0x7f040022;
+    }
+    public static final class layout {
+        public static final int activity_scale=0x7f030000;
+        public static final int activity_splash=0x7f030001;
+        public static final int activity_type_setter=0x7f030002;
+        public static final int crop_image_view=0x7f030003;
+        public static final int fragment_text_attributes=0x7f030004;
+        public static final int fragment_text_color=0x7f030005;
+        public static final int fragment_text_font=0x7f030006;
+        public static final int fragment_text_frames=0x7f030007;
+        public static final int fragment_text_save=0x7f030008;
+        public static final int menu_indicator=0x7f030009;
+    }
+    public static final class menu {
+        public static final int scale=0x7f080000;
+    }
+    public static final class string {
+        public static final int app_name=0x7f060000;
+        public static final int com_crashlytics_android_build_id=0x7f060001;
+        public static final int divider=0x7f060007;
+        public static final int hello_blank_fragment=0x7f060005;
+        public static final int hello_world=0x7f060002;
+        public static final int title_activity_scale=0x7f060003;
+        public static final int title_activity_type_setter=0x7f060004;
+        public static final int text_hint = 0x7f060006;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f070000;
+        public static final int AppTheme=0x7f070001;
+        public static final int ScaleTheme = 0x7f070002;
+    }
+    public static final class styleable {
+        public static final int [] CropImageView = {
+            0x7f010000, 0x7f010001, 0x7f010002, 0x7f010003,
+            0x7f010004
+        };
+        public static final int CropImageView_aspectRatioX = 2;
+        public static final int CropImageView_aspectRatioY = 3;
+        public static final int CropImageView_fixAspectRatio = 1;
+        public static final int CropImageView_guidelines = 0;
+        public static final int CropImageView_imageResource = 4;
+    }
+}
