@@ -65,6 +65,12 @@ public class CropActivityTest {
         return drawable == null ? null : drawable.getBitmap();
     }
 
+    /** The crop view shows an image of this size, in screen widths. */
+    private void assertShown(CropActivity crop, int widths, int heights) {
+        assertEquals(widths * screenWidth(crop), shown(crop).getWidth());
+        assertEquals(heights * screenWidth(crop), shown(crop).getHeight());
+    }
+
     private int screenWidth(Activity activity) {
         return activity.getWindowManager().getDefaultDisplay().getWidth();
     }
@@ -75,8 +81,7 @@ public class CropActivityTest {
         int width = screenWidth(crop);
         assertEquals(90f, crop.cropImageView.getRotation(), 0f);
         // The shorter side is scaled to the screen width.
-        assertEquals(2 * width, shown(crop).getWidth());
-        assertEquals(width, shown(crop).getHeight());
+        assertShown(crop, 2, 1);
 
         shadowOf(crop).clickMenuItem(R.id.use);
         long deadline = System.currentTimeMillis() + 10000;
@@ -101,6 +106,11 @@ public class CropActivityTest {
     }
 
     @Test
+    public void anUnreadableFileOpensAnEmptyScreen() {
+        assertNull(shown(start(folder.getRoot() + "/missing.jpg", true)));
+    }
+
+    @Test
     public void retakeFromTheCameraReplacesTheImage() throws Exception {
         CropActivity crop = start(photo(400, 200, "1"), true);
         shadowOf(crop).clickMenuItem(android.R.id.home);
@@ -109,8 +119,7 @@ public class CropActivityTest {
 
         Bitmap thumbnail = Bitmap.createBitmap(30, 60, Bitmap.Config.ARGB_8888);
         shadowOf(crop).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
-        assertEquals(screenWidth(crop), shown(crop).getWidth());
-        assertEquals(2 * screenWidth(crop), shown(crop).getHeight());
+        assertShown(crop, 1, 2);
     }
 
     @Test
@@ -127,7 +136,6 @@ public class CropActivityTest {
         Bitmap.createBitmap(30, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         shadowOf(crop.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(crop).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        assertEquals(screenWidth(crop), shown(crop).getWidth());
-        assertEquals(2 * screenWidth(crop), shown(crop).getHeight());
+        assertShown(crop, 1, 2);
     }
 }
