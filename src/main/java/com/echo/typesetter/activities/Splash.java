@@ -241,16 +241,18 @@ public class Splash extends Activity {
 	}
 
 	/**
-	 * Rebuilt on every start with the first four images. They become the starting layer of each
-	 * slot's first fade and keep the first draws off them.
+	 * Built on the first start with the first four images. They become the starting layer of each
+	 * slot's first fade and keep the first draws off them; a later start goes on from what shows.
 	 */
 	private void startAnimations(){
 
-		imagesInUse = new HashMap<Integer, Integer>();
-		imagesInUse.put(R.id.top_left, cycleImages[0]);
-		imagesInUse.put(R.id.top_right, cycleImages[1]);
-		imagesInUse.put(R.id.bottom_left, cycleImages[2]);
-		imagesInUse.put(R.id.bottom_right, cycleImages[3]);
+		if (imagesInUse == null) {
+			imagesInUse = new HashMap<Integer, Integer>();
+			imagesInUse.put(R.id.top_left, cycleImages[0]);
+			imagesInUse.put(R.id.top_right, cycleImages[1]);
+			imagesInUse.put(R.id.bottom_left, cycleImages[2]);
+			imagesInUse.put(R.id.bottom_right, cycleImages[3]);
+		}
 
 		handy.post(updateTopLeft);
 	}
@@ -376,7 +378,12 @@ public class Splash extends Activity {
 				break;
 			case CHOOSE_REQUEST:
 				intent.putExtra("hadIncoming", false);
-				intent.putExtra("com.echo.typesetter.EXTRA_BITMAP_PATH", getRealPathFromURI(this, data.getData()));
+				String path = getRealPathFromURI(this, data.getData());
+				if (path == null) {
+					Toast.makeText(this, "Unable to process this image", Toast.LENGTH_LONG).show();
+					return;
+				}
+				intent.putExtra("com.echo.typesetter.EXTRA_BITMAP_PATH", path);
 				break;
 			default:
 				intent.putExtra("com.echo.typesetter.EXTRA_BITMAP_PATH", imagePath);
@@ -386,23 +393,24 @@ public class Splash extends Activity {
 
 			startActivity(intent);
 		}
-		else {
+		else if (resultCode != RESULT_CANCELED) {
 			Toast.makeText(this, "Unable to process this image", Toast.LENGTH_LONG).show();
 		}
 	}
 
 	/**
 	 * Resolves a content Uri to a file path through the DATA column. The result comes from the
-	 * first row only.
+	 * first row only, and is null when there is no row or no such column.
 	 */
 	private String getRealPathFromURI(Context context, Uri contentUri) {
 		Cursor cursor = null;
 		try { 
 			String[] proj = { MediaStore.Images.Media.DATA };
 			cursor = context.getContentResolver().query(contentUri,  proj, null, null, null);
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			return cursor.getString(column_index);
+			if (cursor == null || !cursor.moveToFirst())
+				return null;
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			return column_index < 0 ? null : cursor.getString(column_index);
 		} finally {
 			if (cursor != null) {
 				cursor.close();

@@ -209,10 +209,11 @@ public class TypeSetterActivity extends FragmentActivity implements
         File image = new File(imagesFolder, System.currentTimeMillis() + ".png");
         try {
             imagesFolder.mkdirs();
-            FileOutputStream out = new FileOutputStream(image);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(image)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         } catch (Exception e) {
+            image.delete();
             Log.e("Typesetter", "Unable to save image", e);
             Toast.makeText(this, "Unable to save image", Toast.LENGTH_LONG).show();
             return null;

@@ -115,6 +115,8 @@ public class TypeSetterView extends View {
         // mBitmap must be set before the first measure or draw, since onMeasure and onDraw read
         // its size without a null check.
         mBitmap = bmp;
+        // A blur of the previous bitmap is not reused.
+        lastUpdateBlurLevel = 0;
         // Only the first bitmap is kept as originalBitmap, so later calls change the drawn image
         // but not the source of the inverted ring.
         if (originalBitmap == null) {
@@ -232,11 +234,11 @@ public class TypeSetterView extends View {
      * @return
      */
     private boolean newTextPlacementIsValid(MotionEvent ev) {
-        // A point counts only when it lies strictly inside bitmapBoundsRect shifted 25 px right
-        // and 25 px down.
+        // A point counts only when it lies strictly inside bitmapBoundsRect inset by 25 px on each
+        // side.
         boolean within_x_bounds = (int) ev.getX() > bitmapBoundsRect.left + 25
-                && (int) ev.getX() < bitmapBoundsRect.right + 25 ? true : false;
-        boolean within_y_bounds = (int) ev.getY() < bitmapBoundsRect.bottom + 25
+                && (int) ev.getX() < bitmapBoundsRect.right - 25 ? true : false;
+        boolean within_y_bounds = (int) ev.getY() < bitmapBoundsRect.bottom - 25
                 && (int) ev.getY() > bitmapBoundsRect.top + 25 ? true : false;
 
         bitmapBoundsRect.contains((int) ev.getX(), (int) ev.getY());
@@ -267,7 +269,7 @@ public class TypeSetterView extends View {
                         // swallows it, so the text stays empty.
                         currentlyActivePaintBrush.getTextBuilder()
                                 .setLength(currentlyActivePaintBrush.getTextBuilder().length() - 1);
-                    } else {
+                    } else if (buttonCharacter != 0) {
                         currentlyActivePaintBrush.getTextBuilder().append(buttonCharacter);
                     }
                     setTypeSetterText();
@@ -321,9 +323,8 @@ public class TypeSetterView extends View {
         bitmapBoundsRect.right = Float.valueOf(widthAndHeight).intValue();
         bitmapBoundsRect.bottom = Float.valueOf(widthAndHeight).intValue();
         if (mFrames != null) {
-            // 90% of half the parent width, using integer division first. A 1080 px parent gives
-            // 540 * 0.9 = 486.
-            float frameRadius = (float) (((View) getParent()).getWidth() / 2 * .9);
+            // 90% of half the view's side. A 1080 px view gives 540 * 0.9 = 486.
+            float frameRadius = widthAndHeight / 2 * .9f;
             switch (mFrames) {
                 case NONE:
                     break;
@@ -336,6 +337,7 @@ public class TypeSetterView extends View {
                             Float.valueOf(widthAndHeight).intValue(), Bitmap.Config.ARGB_8888);
                     borderCanvas = new Canvas(borderBitmap);
                     borderCanvas.drawRect(0, 0, widthAndHeight, widthAndHeight, mFramePaint);
+                    cutPath.reset();
                     cutPath.addCircle(widthAndHeight / 2, widthAndHeight / 2, frameRadius,
                             Path.Direction.CW);
                     borderCanvas.clipPath(cutPath, Region.Op.INTERSECT);
@@ -347,19 +349,20 @@ public class TypeSetterView extends View {
 
                     mFramePaint.setARGB(255, 255, 255, 255);
                     mFramePaint.setStyle(Paint.Style.STROKE);
-                    // The ring is cut from the first bitmap: clear everything outside the outer
-                    // circle, then clear inside a circle 0.9 times as large. For 486 the ring runs
-                    // from about 437 to 486 px.
+                    // The ring is cut from the first bitmap around its centre, which is drawn at the
+                    // view's centre: clear everything outside the outer circle, then clear inside a
+                    // circle 0.9 times as large. For 486 the ring runs from about 437 to 486 px.
                     borderBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     borderCanvas = new Canvas(borderBitmap);
-                    cutPath.addCircle(widthAndHeight / 2, widthAndHeight / 2, frameRadius,
+                    cutPath.reset();
+                    cutPath.addCircle(borderBitmap.getWidth() / 2f, borderBitmap.getHeight() / 2f, frameRadius,
                             Path.Direction.CW);
                     borderCanvas.clipPath(cutPath, Region.Op.DIFFERENCE);
                     borderCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 
                     Path cutPath2 = new Path();
 
-                    cutPath2.addCircle(widthAndHeight / 2, widthAndHeight / 2,
+                    cutPath2.addCircle(borderBitmap.getWidth() / 2f, borderBitmap.getHeight() / 2f,
                             frameRadius * .9f, Path.Direction.CW);
 
                     // REPLACE drops the earlier DIFFERENCE clip, so this clear affects only the
@@ -378,7 +381,8 @@ public class TypeSetterView extends View {
                             originalBitmap.getHeight(), originalBitmap.getConfig());
                     Canvas canvasOverlay = new Canvas(bmOverlay);
                     canvasOverlay.drawBitmap(flippedRing, 0, 0, mFramePaint);
-                    canvas.drawBitmap(bmOverlay, 0, 0, mFramePaint);
+                    canvas.drawBitmap(bmOverlay, (widthAndHeight - bmOverlay.getWidth()) / 2,
+                            (widthAndHeight - bmOverlay.getHeight()) / 2, mFramePaint);
                     break;
                 case CIRCLEOVERLAY:
                     // Alpha 51 of 255 gives a 20% white disc drawn over the image.
@@ -445,6 +449,10 @@ public class TypeSetterView extends View {
             script.forEach(output);
 
             output.copyTo(blurredBitmap);
+            input.destroy();
+            output.destroy();
+            script.destroy();
+            rs.destroy();
         }
         return blurredBitmap;
     }

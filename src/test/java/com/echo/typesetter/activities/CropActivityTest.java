@@ -84,12 +84,7 @@ public class CropActivityTest {
         assertShown(crop, 2, 1);
 
         shadowOf(crop).clickMenuItem(R.id.use);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!crop.isFinishing() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent editor = shadowOf(crop).getNextStartedActivity();
+        Intent editor = awaitEditor(crop);
         assertEquals(TypeSetterActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("6", editor.getStringExtra("orientation"));
         File cropped = new File(editor.getStringExtra(CropActivity.EXTRA_BITMAP_PATH));
@@ -101,6 +96,22 @@ public class CropActivityTest {
     }
 
     @Test
+    public void aWidthThatScalesJustShortKeepsItsProportions() throws Exception {
+        // 266 * (320 / 266) comes out just below 320 in float arithmetic.
+        assertShown(start(photo(266, 532, "1"), true), 1, 2);
+    }
+
+    /** Use crops and saves on a worker thread, then opens the editor and finishes. */
+    private Intent awaitEditor(CropActivity crop) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!crop.isFinishing() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(crop).getNextStartedActivity();
+    }
+
+    @Test
     public void withoutAPathTheScreenOpensEmpty() {
         assertNull(shown(start(null, false)));
     }
@@ -108,6 +119,18 @@ public class CropActivityTest {
     @Test
     public void anUnreadableFileOpensAnEmptyScreen() {
         assertNull(shown(start(folder.getRoot() + "/missing.jpg", true)));
+    }
+
+    @Test
+    public void anUnreadableFileRetakenFromThePickerIsUsed() throws Exception {
+        CropActivity crop = start(folder.getRoot() + "/missing.jpg", false);
+        retakeFromPicker(crop);
+        shadowOf(crop).clearNextStartedActivities();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(crop).clickMenuItem(R.id.use);
+        Intent editor = awaitEditor(crop);
+        assertEquals(TypeSetterActivity.class.getName(), editor.getComponent().getClassName());
+        assertNull(editor.getStringExtra("orientation"));
     }
 
     @Test
@@ -124,7 +147,10 @@ public class CropActivityTest {
 
     @Test
     public void retakeFromThePickerReplacesTheImage() throws Exception {
-        CropActivity crop = start(photo(400, 200, "1"), false);
+        retakeFromPicker(start(photo(400, 200, "1"), false));
+    }
+
+    private void retakeFromPicker(CropActivity crop) {
         shadowOf(crop).clickMenuItem(android.R.id.home);
         IntentForResult picker = shadowOf(crop).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());

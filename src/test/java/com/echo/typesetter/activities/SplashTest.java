@@ -72,7 +72,10 @@ public class SplashTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] { files.get(Integer.parseInt(uri.getLastPathSegment())) });
+            int id = Integer.parseInt(uri.getLastPathSegment());
+            if (id < files.size()) {
+                cursor.addRow(new Object[] { files.get(id) });
+            }
             return cursor;
         }
 
@@ -176,12 +179,27 @@ public class SplashTest {
     }
 
     @Test
+    public void aPickWithNoFileSaysSoAndOpensNothing() {
+        Splash splash = start();
+        splash.findViewById(R.id.choose).performClick();
+        Intent pick = shadowOf(splash).getNextStartedActivity();
+        Uri[] picks = { Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "4"),
+                Uri.parse("content://nobody/images/4") };
+        for (Uri picked : picks) {
+            ShadowToast.reset();
+            shadowOf(splash).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+            assertEquals("Unable to process this image", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(splash).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void cancelledResultOpensNothing() {
         Splash splash = start();
         splash.findViewById(R.id.take).performClick();
         Intent camera = shadowOf(splash).getNextStartedActivity();
         shadowOf(splash).receiveResult(camera, Activity.RESULT_CANCELED, null);
-        assertEquals("Unable to process this image", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ShadowToast.shownToastCount());
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 

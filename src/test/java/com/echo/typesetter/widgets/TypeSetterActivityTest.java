@@ -72,10 +72,14 @@ public class TypeSetterActivityTest {
 
     /** The crop as saved: its top half red, its bottom half blue, turned by orientation 6. */
     private void start() throws Exception {
-        Bitmap crop = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+        start(320);
+    }
+
+    private void start(int size) throws Exception {
+        Bitmap crop = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         new Canvas(crop).drawColor(Color.BLUE);
         Canvas top = new Canvas(crop);
-        top.clipRect(0, 0, 320, 160);
+        top.clipRect(0, 0, size, size / 2);
         top.drawColor(Color.RED);
         File file = folder.newFile("crop.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -274,6 +278,10 @@ public class TypeSetterActivityTest {
         assertEquals(1f, view.currentBlurLevel, 0f);
         // The blur runs through RenderScript, whose pixels Robolectric does not compute.
         drawn();
+        // A new image at the same level is blurred afresh.
+        view.prepareTypeSetterView(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        drawn();
+        assertEquals(100, view.blurredBitmap.getWidth());
     }
 
     @Test
@@ -299,6 +307,16 @@ public class TypeSetterActivityTest {
         editor.findViewById(R.id.frame1).performClick();
         assertEquals(Color.RED, drawn().getPixel(ring, centre));
         assertEquals(Color.BLUE, drawn().getPixel(2, 2));
+    }
+
+    @Test
+    public void theRingIsCentredOnAnImageLargerThanTheView() throws Exception {
+        start(480);
+        goToPage(4);
+        editor.findViewById(R.id.frame2).performClick();
+        int centre = view.getWidth() / 2;
+        assertEquals(Color.BLUE, drawn().getPixel(centre + (int) (centre * .9 * .95), centre));
+        assertEquals(Color.RED, drawn().getPixel(centre + 90, centre));
     }
 
     @Test
