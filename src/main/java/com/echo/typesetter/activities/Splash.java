@@ -372,7 +372,7 @@ public class Splash extends Activity {
 				imagePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/temp";
 			switch(requestCode){
 			case TAKE_REQUEST:
-				intent.putExtra("com.echo.typesetter.EXTRA_BITMAP_PATH", imagePath);
+				intent.putExtra(CropActivity.EXTRA_BITMAP_PATH, imagePath);
 				// "hadIncoming" is true for the camera file and false for a gallery pick.
 				intent.putExtra("hadIncoming", true);
 				break;
@@ -383,10 +383,10 @@ public class Splash extends Activity {
 					Toast.makeText(this, "Unable to process this image", Toast.LENGTH_LONG).show();
 					return;
 				}
-				intent.putExtra("com.echo.typesetter.EXTRA_BITMAP_PATH", path);
+				intent.putExtra(CropActivity.EXTRA_BITMAP_PATH, path);
 				break;
 			default:
-				intent.putExtra("com.echo.typesetter.EXTRA_BITMAP_PATH", imagePath);
+				intent.putExtra(CropActivity.EXTRA_BITMAP_PATH, imagePath);
 				intent.putExtra("hadIncoming", true);
 				break;
 			}

@@ -1,6 +1,7 @@
 package com.echo.typesetter.fragments;
 
 import android.app.Activity;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,14 +52,14 @@ public class TextColorBlurFragment extends AbstractMenuFragment {
 
     // At API 15 and below the whole blur row is hidden and its buttons get no listeners, so
     // onTextBlurChanged is only sent on newer versions.
-    if (android.os.Build.VERSION.SDK_INT <= 15) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
       root.findViewById(R.id.blur_holder).setVisibility(View.GONE);
     } else {
       root.findViewById(R.id.blur_minus).setOnClickListener(new OnClickListener() {
 
         @Override
         public void onClick(View v) {
-          if (android.os.Build.VERSION.SDK_INT >= 15) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             mListener.onTextBlurChanged(false);
           } else {
             Toast.makeText(v.getContext(), "Unable on pre ICS?", Toast.LENGTH_LONG).show();
@@ -69,7 +70,7 @@ public class TextColorBlurFragment extends AbstractMenuFragment {
 
         @Override
         public void onClick(View v) {
-          if (android.os.Build.VERSION.SDK_INT >= 15) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             mListener.onTextBlurChanged(true);
           } else {
             Toast.makeText(v.getContext(), "Unable on pre ICS?", Toast.LENGTH_LONG).show();

@@ -1,6 +1,7 @@
 package com.echo.typesetter.fragments;
 
 import android.app.Activity;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +49,7 @@ public class TextFrameFragment extends AbstractMenuFragment {
     root = inflater.inflate(R.layout.fragment_text_frames, container, false);
     // At API 15 and below frame2 is hidden. It still gets a listener below, since a GONE view is
     // still found by id.
-    if (android.os.Build.VERSION.SDK_INT <= 15) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
       root.findViewById(R.id.frame2).setVisibility(View.GONE);
     }
     // Every Frames value must have its view in fragment_text_frames, or findViewById returns null

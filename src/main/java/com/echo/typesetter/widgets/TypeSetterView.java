@@ -260,11 +260,11 @@ public class TypeSetterView extends View {
         if (currentlyActivePaintBrush != null) {
             try {
                 // Only key-up events edit the text, so each key press is applied once. Events
-                // whose flags are exactly 32 are skipped.
-                if (event.getAction() == KeyEvent.ACTION_UP && event.getFlags() != 32) {
-                    if (event.getKeyCode() == 66) {
+                // whose flags are exactly FLAG_CANCELED are skipped.
+                if (event.getAction() == KeyEvent.ACTION_UP && event.getFlags() != KeyEvent.FLAG_CANCELED) {
+                    if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                         currentlyActivePaintBrush.getTextBuilder().append("\n");
-                    } else if (event.getKeyCode() == 67) {
+                    } else if (event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
                         // Backspace on empty text makes setLength(-1) throw. The catch below
                         // swallows it, so the text stays empty.
                         currentlyActivePaintBrush.getTextBuilder()
