@@ -29,7 +29,6 @@ import com.echo.typesetter.billing.Purchase;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.Random;
 
 public class Splash extends Activity {
@@ -165,11 +164,9 @@ public class Splash extends Activity {
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent();
-				intent = new Intent(Intent.ACTION_PICK,
+				Intent intent = new Intent(Intent.ACTION_PICK,
 						android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(intent, CHOOSE_REQUEST);
-				Intent chooser = Intent.createChooser(intent, "Choose With");
 			}
 		});
 
@@ -220,9 +217,7 @@ public class Splash extends Activity {
 		boolean isInUse = false;
 		// image is unboxed here because the array element is an int, so == compares values, not
 		// Integer identity.
-		for(Map.Entry<Integer, Integer> entry : imagesInUse.entrySet()){
-			Integer key = entry.getKey();
-			Integer image = entry.getValue();
+		for(Integer image : imagesInUse.values()){
 			if(image == cycleImages[cycleImagePosition]){
 				isInUse = true;
 				break;

@@ -45,8 +45,7 @@ public class MenuPagerAdapter extends FragmentPagerAdapter {
   public TextFontFragment getFontFragment() {
     for (AbstractMenuFragment m : frags) {
       if (m instanceof TextFontFragment) {
-        TextFontFragment fragment = (TextFontFragment) m;
-        return fragment;
+        return (TextFontFragment) m;
       }
     }
     return null;

@@ -236,14 +236,12 @@ public class TypeSetterView extends View {
     private boolean newTextPlacementIsValid(MotionEvent ev) {
         // A point counts only when it lies strictly inside bitmapBoundsRect inset by 25 px on each
         // side.
-        boolean within_x_bounds = (int) ev.getX() > bitmapBoundsRect.left + 25
-                && (int) ev.getX() < bitmapBoundsRect.right - 25 ? true : false;
-        boolean within_y_bounds = (int) ev.getY() < bitmapBoundsRect.bottom - 25
-                && (int) ev.getY() > bitmapBoundsRect.top + 25 ? true : false;
+        boolean withinXBounds = (int) ev.getX() > bitmapBoundsRect.left + 25
+                && (int) ev.getX() < bitmapBoundsRect.right - 25;
+        boolean withinYBounds = (int) ev.getY() < bitmapBoundsRect.bottom - 25
+                && (int) ev.getY() > bitmapBoundsRect.top + 25;
 
-        bitmapBoundsRect.contains((int) ev.getX(), (int) ev.getY());
-
-        return within_x_bounds && within_y_bounds ? true : false;
+        return withinXBounds && withinYBounds;
 
     }
 
@@ -320,8 +318,8 @@ public class TypeSetterView extends View {
         // text
         bitmapBoundsRect.left = 0;
         bitmapBoundsRect.top = 0;
-        bitmapBoundsRect.right = Float.valueOf(widthAndHeight).intValue();
-        bitmapBoundsRect.bottom = Float.valueOf(widthAndHeight).intValue();
+        bitmapBoundsRect.right = (int) widthAndHeight;
+        bitmapBoundsRect.bottom = (int) widthAndHeight;
         if (mFrames != null) {
             // 90% of half the view's side. A 1080 px view gives 540 * 0.9 = 486.
             float frameRadius = widthAndHeight / 2 * .9f;
@@ -333,8 +331,8 @@ public class TypeSetterView extends View {
                     // white border around a see-through hole.
                     mFramePaint.setARGB(255, 255, 255, 255);
                     mFramePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-                    borderBitmap = Bitmap.createBitmap(Float.valueOf(widthAndHeight).intValue(),
-                            Float.valueOf(widthAndHeight).intValue(), Bitmap.Config.ARGB_8888);
+                    borderBitmap = Bitmap.createBitmap((int) widthAndHeight,
+                            (int) widthAndHeight, Bitmap.Config.ARGB_8888);
                     borderCanvas = new Canvas(borderBitmap);
                     borderCanvas.drawRect(0, 0, widthAndHeight, widthAndHeight, mFramePaint);
                     cutPath.reset();
@@ -412,7 +410,7 @@ public class TypeSetterView extends View {
                             + offsetY, brush.getTextPaint());
                     offsetY += brush.getTextPaint().getTextSize();
                 }
-                Log.i("String", textString.toString());
+                Log.i("String", textString);
             }
         }
 
@@ -556,9 +554,9 @@ public class TypeSetterView extends View {
                 float top = centerPosY - (mBitmap.getHeight() / 2);
                 float right = left + mBitmap.getWidth();
                 float bottom = top + mBitmap.getHeight();
-                bitmapBoundsRect = new Rect(Float.valueOf(left).intValue(),
-                        Float.valueOf(top).intValue(),
-                        Float.valueOf(right).intValue(), Float.valueOf(bottom).intValue());
+                bitmapBoundsRect = new Rect((int) left,
+                        (int) top,
+                        (int) right, (int) bottom);
             }
         }
     }
@@ -584,8 +582,8 @@ public class TypeSetterView extends View {
 
         // Example: bounds (0, -70, 300, 0) at (540, 540) give (390, 470, 690, 540), and after
         // padding (290, 370, 790, 640).
-        textBounds.offset(Float.valueOf(brush.getmTextXPos()).intValue() - bw,
-                Float.valueOf(brush.getmTextYPos()).intValue());
+        textBounds.offset((int) brush.getmTextXPos() - bw,
+                (int) brush.getmTextYPos());
         textBounds.left -= PADDING;
         textBounds.right += PADDING;
         textBounds.top -= PADDING;
