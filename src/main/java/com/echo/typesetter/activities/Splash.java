@@ -160,8 +160,8 @@ public class Splash extends Activity {
 		bottomLeft = (ImageView)findViewById(R.id.bottom_left);
 		bottomRight = (ImageView)findViewById(R.id.bottom_right);
 
-		View btn = findViewById(R.id.choose);
-		btn.setOnClickListener(new View.OnClickListener() {
+		View chooseButton = findViewById(R.id.choose);
+		chooseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_PICK,
@@ -170,8 +170,8 @@ public class Splash extends Activity {
 			}
 		});
 
-		View btn2 = findViewById(R.id.take);
-		btn2.setOnClickListener(new View.OnClickListener() {
+		View takeButton = findViewById(R.id.take);
+		takeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(!processing){

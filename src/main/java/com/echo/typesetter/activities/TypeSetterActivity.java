@@ -189,7 +189,7 @@ public class TypeSetterActivity extends FragmentActivity implements
                 typeSetterView.drawInvertedRing();
                 break;
             case CIRCLEOVERLAY:
-                typeSetterView.drawCircleOverloay();
+                typeSetterView.drawCircleOverlay();
                 break;
             case CIRCLEBORDER:
                 typeSetterView.drawCircleBorder();

@@ -139,9 +139,9 @@ public class TextAttributesFragment extends AbstractMenuFragment {
     ImageView p3 = (ImageView) act.findViewById(R.id.page_3);
     ImageView p4 = (ImageView) act.findViewById(R.id.page_4);
     ImageView p5 = (ImageView) act.findViewById(R.id.page_5);
-    ImageView save = (ImageView) act.findViewById(R.id.next);
-    save.setVisibility(View.VISIBLE);
-    save.setImageResource(R.drawable.next_selector);
+    ImageView next = (ImageView) act.findViewById(R.id.next);
+    next.setVisibility(View.VISIBLE);
+    next.setImageResource(R.drawable.next_selector);
     p1.setImageResource(R.drawable.menu_navigation_dot_active_white);
     p2.setImageResource(R.drawable.menu_navigation_dot_trans_white);
     p3.setImageResource(R.drawable.menu_navigation_dot_trans_white);

@@ -91,9 +91,9 @@ public class TextFrameFragment extends AbstractMenuFragment {
     ImageView p3 = (ImageView) act.findViewById(R.id.page_3);
     ImageView p4 = (ImageView) act.findViewById(R.id.page_4);
     ImageView p5 = (ImageView) act.findViewById(R.id.page_5);
-    ImageView save = (ImageView) act.findViewById(R.id.next);
-    save.setImageResource(R.drawable.next_selector);
-    save.setVisibility(View.VISIBLE);
+    ImageView next = (ImageView) act.findViewById(R.id.next);
+    next.setImageResource(R.drawable.next_selector);
+    next.setVisibility(View.VISIBLE);
     p1.setImageResource(R.drawable.menu_navigation_dot_trans_white);
     p2.setImageResource(R.drawable.menu_navigation_dot_trans_white);
     p3.setImageResource(R.drawable.menu_navigation_dot_trans_white);

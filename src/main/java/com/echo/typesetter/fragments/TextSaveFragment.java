@@ -101,9 +101,9 @@ public class TextSaveFragment extends AbstractMenuFragment {
     ImageView p3 = (ImageView) act.findViewById(R.id.page_3);
     ImageView p4 = (ImageView) act.findViewById(R.id.page_4);
     ImageView p5 = (ImageView) act.findViewById(R.id.page_5);
-    ImageView save = (ImageView) act.findViewById(R.id.next);
+    ImageView next = (ImageView) act.findViewById(R.id.next);
     // On the last page the next button is hidden and dot 5 is active.
-    save.setVisibility(View.GONE);
+    next.setVisibility(View.GONE);
     p1.setImageResource(R.drawable.menu_navigation_dot_trans_white);
     p2.setImageResource(R.drawable.menu_navigation_dot_trans_white);
     p3.setImageResource(R.drawable.menu_navigation_dot_trans_white);

@@ -369,11 +369,11 @@ public class TypeSetterView extends View {
                     borderCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 
                     // Rotate the ring by 180 degrees and draw it through an overlay bitmap
-                    Matrix flipHorizontalMatrix = new Matrix();
-                    flipHorizontalMatrix.setRotate(180.f);
+                    Matrix halfTurnMatrix = new Matrix();
+                    halfTurnMatrix.setRotate(180.f);
                     Bitmap flippedRing = Bitmap.createBitmap(borderBitmap, 0, 0,
                             borderBitmap.getWidth(), borderBitmap.getHeight(),
-                            flipHorizontalMatrix, false);
+                            halfTurnMatrix, false);
 
                     Bitmap bmOverlay = Bitmap.createBitmap(originalBitmap.getWidth(),
                             originalBitmap.getHeight(), originalBitmap.getConfig());
@@ -522,7 +522,7 @@ public class TypeSetterView extends View {
         invalidate();
     }
 
-    public void drawCircleOverloay() {
+    public void drawCircleOverlay() {
         mFrames = Frames.CIRCLEOVERLAY;
         invalidate();
     }
